@@ -1,7 +1,7 @@
 package dorlania.yemoney.hisabati;
 
 import dorlania.yemoney.R;
-import dorlania.yemoney.utils.AppUtils;
+import dorlania.yemoney.helper.AppUtils;
 import dorlania.yemoney.hisabati.helpers.DatabaseHelper;
 import dorlania.yemoney.hisabati.helpers.ReportCallback;
 import dorlania.yemoney.hisabati.helpers.ReportLoadTask;

@@ -1,7 +1,7 @@
 package dorlania.yemoney.hisabati;
 
 import dorlania.yemoney.R;
-import dorlania.yemoney.utils.AppUtils;
+import dorlania.yemoney.helper.AppUtils;
 import dorlania.yemoney.hisabati.helpers.HisabatiUtils;
 
 import android.content.ActivityNotFoundException;
@@ -45,10 +45,8 @@ public class ExportImportActivity extends AppCompatActivity {
             {
 
                 String currentDBPath = dbPath;
-                // This path resolves under Environment.getDataDirectory() and matches the
-                // currentDBPath used by export. Doubled slashes collapse when the File is built.
-                String backupDBPath = "//data//dorlania.yemoney.hisabati//databases//databasehisabati";
-                File backupDB = new File(data, backupDBPath);
+                // The target is the app's own database file, the same file that export reads.
+                File backupDB = getDatabasePath("databasehisabati");
                 File currentDB = new File(currentDBPath);
                 source = new FileInputStream(currentDB).getChannel();
                 destination = new FileOutputStream(backupDB).getChannel();
@@ -87,10 +85,9 @@ public class ExportImportActivity extends AppCompatActivity {
                         exportResultView.setText("الرجاء اتاحة الصلاحيات للتطبيق لكي نتمكن من حفظ قاعدة البيانات في مجلد الملفات الخاص بالهاتف!");
                     }
                 }
-                String currentDBPath = "//data//dorlania.yemoney.hisabati//databases//databasehisabati";
                 String backupDBPath = "/DaftarHisabati/backups/databases/databasehisabati";
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = getDatabasePath("databasehisabati");
                 File backupDB = new File(sd, backupDBPath);
 
                 source = new FileInputStream(currentDB).getChannel();

@@ -1,7 +1,7 @@
 package dorlania.yemoney.hisabati;
 
 import dorlania.yemoney.R;
-import dorlania.yemoney.utils.AppUtils;
+import dorlania.yemoney.helper.AppUtils;
 import dorlania.yemoney.hisabati.helpers.DatabaseHelper;
 import dorlania.yemoney.hisabati.helpers.HisabatiUtils;
 import dorlania.yemoney.hisabati.helpers.ReportCallback;
@@ -73,11 +73,12 @@ public class FormClient extends AppCompatActivity implements ReportCallback {
     }
 
     public void showClient(){
-        // Only these three fields are filled back in. The trade name input is left as typed.
+        // All four fields are filled back in, so saving keeps the stored trade name.
         if(clientRows.size() > 0) {
             nameInput.setText(clientRows.get(0).get("client_name"));
             telInput.setText(clientRows.get(0).get("client_tel"));
             addressInput.setText(clientRows.get(0).get("client_address"));
+            tradeNameInput.setText(clientRows.get(0).get("client_trade_name"));
             saveButton.setText("حفظ");
         }
     }

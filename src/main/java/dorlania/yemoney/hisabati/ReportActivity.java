@@ -1,7 +1,7 @@
 package dorlania.yemoney.hisabati;
 
 import dorlania.yemoney.R;
-import dorlania.yemoney.utils.AppUtils;
+import dorlania.yemoney.helper.AppUtils;
 import dorlania.yemoney.hisabati.helpers.DatabaseHelper;
 import dorlania.yemoney.hisabati.helpers.HisabatiUtils;
 import dorlania.yemoney.hisabati.helpers.ReportLoadTask;
@@ -59,7 +59,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
      */
     public int selectedClientId = 0;
     /**
-     * Filled by buildReport and read by showReport; report() swaps in a new empty list before each
+     * Filled by loadInBackground and read by onLoadFinished; report() swaps in a new empty list before each
      * load.
      */
     public ArrayList<HashMap<String, String>> results;
@@ -85,7 +85,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
     private void updateDateFromField() {
         String myFormat = "yyyy-MM-dd";
         // Locale.US keeps the digits ASCII, and the yyyy-MM-dd text sorts in date order, which the
-        // >= and <= string comparisons in buildReport rely on.
+        // >= and <= string comparisons in loadInBackground rely on.
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         dateFromInput.setText(sdf.format(calendar.getTime()));
     }
@@ -109,7 +109,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
 
         this.initViews();
 
-        AppUtils.setupActivity(this, "تقرير","newreport");
+        AppUtils.setupScreen(this, "تقرير","newreport");
 
     }
 
@@ -129,7 +129,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
 
     /**
      * Shows a loading text and runs ReportLoadTask under the name "report"; that name is what
-     * buildReport and showReport check before acting.
+     * loadInBackground and onLoadFinished check before acting.
      */
     public void loadReport() {
 
@@ -154,14 +154,14 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
      * the table can be titled.
      */
     @Override
-    public void buildReport(String taskName) {
+    public void loadInBackground(String taskName) {
         //build report
         if (taskName.equals("report")) {
 
             //get all currencies
             String getCurreriessql = "select * from " + HisabatiUtils.TABLE_CURRENCIES;
             // Every currency row is read, not only those with operations; currencies with no
-            // matching rows are dropped later in showReport.
+            // matching rows are dropped later in onLoadFinished.
             ArrayList<HashMap<String, String>> activeMounths = databaseHelper.query(getCurreriessql);
 
             //conditions fields
@@ -222,7 +222,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
 
     //Display report
     @Override
-    public void showReport(final String callbackTag, String type) {
+    public void onLoadFinished(final String callbackTag, String type) {
         // Shows one table per currency, or a no-data message when nothing matched.
         if (type.equals("report")) {
             if (this.results != null && this.results.size() > 0) {
