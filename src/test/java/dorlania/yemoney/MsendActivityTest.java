@@ -37,7 +37,6 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class MsendActivityTest {
     private Process server;
-    private Activity operations;
     private MsendActivity screen;
 
     @Before
@@ -51,7 +50,7 @@ public class MsendActivityTest {
         String started = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         assertTrue(started, started.contains("listening"));
         AppUtils.BASE_URL = "http://127.0.0.1:" + port + "/";
-        operations = Screens.open(Screens.launch(), R.id.btnoperations);
+        Activity operations = Screens.open(Screens.launch(), R.id.btnoperations);
         screen = (MsendActivity) Screens.open(operations, R.id.btnsendmoney);
         Screens.finishTasks();
     }

@@ -36,7 +36,6 @@ public class ExportImportActivity extends AppCompatActivity {
         try {
 
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             FileChannel source=null;
             FileChannel destination=null;
             // External-storage writability gates both directions, even though import only reads
@@ -72,7 +71,6 @@ public class ExportImportActivity extends AppCompatActivity {
     private void exportDatabase( ) {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             FileChannel source = null;
             FileChannel destination = null;
             if(sd.canWrite())

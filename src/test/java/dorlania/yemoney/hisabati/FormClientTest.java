@@ -86,9 +86,7 @@ public class FormClientTest {
         assertEquals("بقالة", field(form, R.id.tradename));
         assertEquals("حفظ", ((Button) form.findViewById(R.id.btnSaveClient)).getText().toString());
 
-        ((EditText) form.findViewById(R.id.clientAddress)).setText("إب");
-        form.findViewById(R.id.btnSaveClient).performClick();
-        assertEquals("تمت تحديث بيانات العميل بنجاح", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("تمت تحديث بيانات العميل بنجاح", save(form, "علي", "777111222", "إب", "بقالة"));
         assertEquals("إب", clients().get(0).get("client_address"));
         assertEquals("بقالة", clients().get(0).get("client_trade_name"));
         assertEquals("اسم العميل موجود مسبقاً!", save(form, "محمد", "777111222", "إب", "بقالة"));
