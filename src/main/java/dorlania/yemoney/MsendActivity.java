@@ -169,7 +169,8 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
             if (!success.equals("") && error.equals("")) {
                 if (tag.equals("addeditop")) {
                     try {
-                        OperationActivity.statusText.setText(success);
+                        if (OperationActivity.statusText != null)
+                            OperationActivity.statusText.setText(success);
                         JSONObject data_jobject = json.getJSONObject("data");
                         // The server's record details are merged into the map that send() stored,
                         // so other screens can read the saved transfer.
@@ -186,7 +187,7 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                         // A reply with a transaction number shows the note dialog. Otherwise the
                         // user goes to the operations list, which is told to reload from the
                         // server with isserver = "1".
-                        if (json.get("transno") != null) {
+                        if (json.has("transno")) {
                             showNoteDialog(dalog_msg, json.getString("transno"), json.getString("inserted_id"));
                         } else {
                             Toast.makeText(this, "" + success, Toast.LENGTH_SHORT).show();
@@ -205,7 +206,9 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                             if (!record_text.equals(""))
                                 AppUtils.showBalance(this, record_text, balanceText);
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception exp) {
+                        error = "خطأ اثناء قراءة البيانات";
+                        exp.printStackTrace();
                     }
                 }
                 if (tag.equals("getbalance")) {

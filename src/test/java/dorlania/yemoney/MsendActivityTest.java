@@ -134,6 +134,28 @@ public class MsendActivityTest {
     }
 
     @Test
+    public void aSaveReplyWithoutTransactionNumberOpensTheOperationsList() throws Exception {
+        screen.onServerResponse("{\"success\":\"تم الحفظ\",\"error\":\"\",\"data\":{},\"userbalance\":\"رصيدك: 900.00\"}", "addeditop");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OpsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("isserver"));
+        assertTrue(screen.isFinishing());
+        assertEquals("رصيدك: 900.00", ((TextView) screen.findViewById(R.id.txtbalance)).getText().toString());
+    }
+
+    @Test
+    public void aSaveReplyIsHandledWithoutTheOperationsScreenAndAnUnreadableOneIsReported() throws Exception {
+        OperationActivity.statusText = null; // as when Android restores this screen alone
+        fill("100", "احمد", "سعيد", "777000111");
+        sendAndConfirm();
+        assertEquals("", ((EditText) screen.findViewById(R.id.amount)).getText().toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txtnotepopup).isShown());
+
+        screen.onServerResponse("{\"success\":\"تم الحفظ\",\"error\":\"\",\"transno\":\"5\"}", "addeditop");
+        assertEquals("خطأ اثناء قراءة البيانات", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aTransferOverTheBalanceIsRefused() throws Exception {
         fill("990", "احمد", "سعيد", "777000111");
         sendAndConfirm();

@@ -155,9 +155,9 @@ public class FormClient extends AppCompatActivity implements ReportCallback {
             params.put("client_tel", clientTel);
             params.put("client_address", clientAddress);
             params.put("client_trade_name", tradeName);
-            // The same params are used for both insert and update, so an update also rewrites
-            // date_created with today's date in yyyy-MM-dd form.
-            params.put("date_created", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            // date_created is set, as today's date in yyyy-MM-dd form, only when a client is
+            // added; an update keeps the stored date.
+            if(clientId <= 0) params.put("date_created", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             if (clientId > 0){
                 //-- update client data:
                 String strCaption = DatabaseUtils.sqlEscapeString(clientName);

@@ -173,7 +173,8 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
             // Each condition starts with AND because it is appended after the op_currency_id test
             // in the per-currency query.
             String conditions = "";
-            //add client id
+            //add client id; a cleared client name field means no client is chosen
+            if (clientNameInput.getText().toString().equals("")) selectedClientId = 0;
             if (selectedClientId > 0) conditions += "  AND op_client_id=" + selectedClientId + " ";
             //add dates
             if (!dateFrom.equals("")) {

@@ -114,6 +114,8 @@ public class ReportActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("محمد  /  777333444", ((EditText) report.findViewById(R.id.clientname)).getText().toString());
         assertEquals(Arrays.asList("ريال يمني", "لكم (دائن)=", "عليكم (مدين)=120", "الرصيد=-120.0"), run("", "", ""));
+        ((EditText) report.findViewById(R.id.clientname)).setText("");
+        assertEquals(8, run("", "", "").size());
 
         assertEquals(0, search("زز").getChildCount());
         assertEquals("لم يتم العثور على بيانات!", ShadowToast.getTextOfLatestToast());

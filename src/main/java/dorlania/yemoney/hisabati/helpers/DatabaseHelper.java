@@ -90,7 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sqlCreateClientsTable = "CREATE TABLE "+this.clientsTable+" ( id INTEGER PRIMARY KEY AUTOINCREMENT, client_name TEXT, client_tel TEXT, client_address TEXT,client_trade_name TEXT,client_link TEXT,date_created TEXT )";
 
         //users table
-           String sqlCreateUsersTable = "CREATE TABLE "+this.usersTable+" ( id INTEGER PRIMARY KEY AUTOINCREMENT, user_login TEXT, user_pass TEXT, date_created TEXT )";
+           String sqlCreateUsersTable = "CREATE TABLE IF NOT EXISTS "+this.usersTable+" ( id INTEGER PRIMARY KEY AUTOINCREMENT, user_login TEXT, user_pass TEXT, date_created TEXT )";
 
        //currencies table
         String sqlCreateCurrenciesTable = "CREATE TABLE "+this.currenciesTable+" ( id INTEGER PRIMARY KEY AUTOINCREMENT, curr_name TEXT )";
@@ -115,8 +115,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       //currencies table
       String sqlDeleteCurrenciesTable = "DROP TABLE IF EXISTS "+this.currenciesTable;
 
-        // The users table is not dropped here, so the CREATE for it in onCreate runs against an
-        // existing table.
+        // The users table is not dropped here; onCreate creates it only if it does not exist, so
+        // its rows are kept.
         db.execSQL(sqlDeleteClientsTable);
          db.execSQL(sqlDeleteOperationTable);
           db.execSQL(sqlDeleteCurrenciesTable);

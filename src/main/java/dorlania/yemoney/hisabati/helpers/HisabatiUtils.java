@@ -37,6 +37,8 @@ public class HisabatiUtils {
             } catch (Exception e) {
                 // ignore
 
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }else if("file".equalsIgnoreCase(uri.getScheme())){
             return uri.getPath();

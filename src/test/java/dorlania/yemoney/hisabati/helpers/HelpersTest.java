@@ -102,5 +102,8 @@ public class HelpersTest {
         assertTrue(db.delete(HisabatiUtils.TABLE_CURRENCIES, "id=?", new String[]{"2"}));
         assertFalse(db.delete(HisabatiUtils.TABLE_CURRENCIES, "id=?", new String[]{"2"}));
         assertEquals(1, db.query("select * from currencies").size());
+
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals("ريال يمني", db.query("select * from currencies").get(0).get("curr_name"));
     }
 }
