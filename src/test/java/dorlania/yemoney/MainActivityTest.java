@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher that the manifest names opens each of its screens. */
+/** The launcher that the manifest names opens each of its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

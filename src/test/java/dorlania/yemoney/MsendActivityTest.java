@@ -33,7 +33,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Jobs 1 to 5: the send-money screen, reached from the launcher, against the server's stand-in. */
+/** The send-money screen, reached from the launcher, against the server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MsendActivityTest {
     private Process server;

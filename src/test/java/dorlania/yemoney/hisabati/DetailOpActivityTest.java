@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: one operation's details, or "not found". */
+/** One operation's details, or "not found". */
 @RunWith(RobolectricTestRunner.class)
 public class DetailOpActivityTest {
     private Activity open(String opid) throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Jobs 12 and 13: the database file exported to the backups folder, and imported back. */
+/** The database file exported to the backups folder, and imported back. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportActivityTest {
     private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Jobs 6 to 8: adding and editing a client, and picking the phone from the contacts. */
+/** Adding and editing a client, and picking the phone from the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class FormClientTest {
     private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());

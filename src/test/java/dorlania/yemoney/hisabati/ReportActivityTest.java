@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 9 and 10: the totals report with its filters, and the client search that sets one. */
+/** The totals report with its filters, and the client search that sets one. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
     private final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 14 and 15: the list rows, and the helpers that the screens call. */
+/** The list rows, and the helpers that the screens call. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private static HashMap<String, String> item(String... keysAndValues) {
