@@ -65,14 +65,14 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
 
     public void initViews() {
         localDatabase = new LocalDatabase(MsendActivity.this);
-        balanceText = (TextView) findViewById(R.id.txtbalance);
+        balanceText = findViewById(R.id.txtbalance);
 
-        amountInput = (EditText) findViewById(R.id.amount);
-        receiverNameInput = (EditText) findViewById(R.id.rcvrname);
-        receiverMobileInput = (EditText) findViewById(R.id.rcvrmobile);
-        senderNameInput = (EditText) findViewById(R.id.sendername);
-        currencySpinner = (Spinner) findViewById(R.id.currency);
-        transferCompanySpinner = (Spinner) findViewById(R.id.transfid);
+        amountInput = findViewById(R.id.amount);
+        receiverNameInput = findViewById(R.id.rcvrname);
+        receiverMobileInput = findViewById(R.id.rcvrmobile);
+        senderNameInput = findViewById(R.id.sendername);
+        currencySpinner = findViewById(R.id.currency);
+        transferCompanySpinner = findViewById(R.id.transfid);
         // when exite from edittext
         amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -103,14 +103,14 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
         customBuilder.setView(view);
         customBuilder.create();
         final AlertDialog d = customBuilder.show();
-        Button btclose = ((Button) view.findViewById(R.id.btnclose));
+        Button btclose = view.findViewById(R.id.btnclose);
         btclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 d.dismiss();
             }
         });
-        Button btncopy = ((Button) view.findViewById(R.id.btncopy));
+        Button btncopy = view.findViewById(R.id.btncopy);
         btncopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,7 +124,7 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                 }
             }
         });
-        Button btnsend = ((Button) view.findViewById(R.id.btnsend));
+        Button btnsend = view.findViewById(R.id.btnsend);
         btnsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,15 +135,15 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                 startActivity(sendIntent);
             }
         });
-        Button btnprint = ((Button) view.findViewById(R.id.btnprint));
+        Button btnprint = view.findViewById(R.id.btnprint);
         btnprint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The print link never carries the stored token. It carries a fresh random
                 // 8-character key and a hash of key + token + id, so each link is different for
                 // the same record.
-                String client_id = (String) AppUtils.getUserInfo(MsendActivity.this).get("client_id");
-                String token = (String) AppUtils.getUserInfo(MsendActivity.this).get("token");
+                String client_id = AppUtils.getUserInfo(MsendActivity.this).get("client_id");
+                String token = AppUtils.getUserInfo(MsendActivity.this).get("token");
                 String key = AppUtils.randomString(8);
                 String hash_token = AppUtils.hash(key + token + inserted_id);
                 String url = AppUtils.BASE_URL + "App/printsends?cid=" + client_id +
@@ -175,13 +175,13 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                         // The server's record details are merged into the map that send() stored,
                         // so other screens can read the saved transfer.
                         if (data_jobject.has("opitem_id"))
-                            lastSentData.put("opitem_id", data_jobject.getString("opitem_id").toString());
+                            lastSentData.put("opitem_id", data_jobject.getString("opitem_id"));
                         if (data_jobject.has("opitem_date_posted"))
-                            lastSentData.put("opitem_date_posted", data_jobject.getString("opitem_date_posted").toString());
+                            lastSentData.put("opitem_date_posted", data_jobject.getString("opitem_date_posted"));
                         if (data_jobject.has("opitem_price"))
-                            lastSentData.put("opitem_price", data_jobject.getString("opitem_price").toString());
+                            lastSentData.put("opitem_price", data_jobject.getString("opitem_price"));
                         if (data_jobject.has("opitem_path_img"))
-                            lastSentData.put("opitem_path_img", data_jobject.getString("opitem_path_img").toString());
+                            lastSentData.put("opitem_path_img", data_jobject.getString("opitem_path_img"));
                         clearFields();
                         String dalog_msg = getResources().getString(R.string.app_name) + ", " + success + "\n";
                         // A reply with a transaction number shows the note dialog. Otherwise the
@@ -190,7 +190,7 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                         if (json.has("transno")) {
                             showNoteDialog(dalog_msg, json.getString("transno"), json.getString("inserted_id"));
                         } else {
-                            Toast.makeText(this, "" + success, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
                             MainActivity.lastOperation = "";
                             Intent nextScreen = new Intent();
                             nextScreen.putExtra("isserver", "1");
@@ -229,9 +229,9 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                     for (int x = 0; x < json_items.length(); x++) {
                         JSONObject json_item = json_items.getJSONObject(x);
                         HashMap<String, String> item = new HashMap<>();
-                        Iterator<?> keys = json_item.keys();
+                        Iterator<String> keys = json_item.keys();
                         while (keys.hasNext()) {
-                            String key = (String) keys.next();
+                            String key = keys.next();
                             try {
                                 item.put(key, json_item.get(key).toString());
                             } catch (JSONException ignored) {
@@ -247,9 +247,9 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                     for (int x = 0; x < json_items.length(); x++) {
                         JSONObject json_item = json_items.getJSONObject(x);
                         HashMap<String, String> item = new HashMap<>();
-                        Iterator<?> keys = json_item.keys();
+                        Iterator<String> keys = json_item.keys();
                         while (keys.hasNext()) {
-                            String key = (String) keys.next();
+                            String key = keys.next();
                             try {
                                 item.put(key, json_item.get(key).toString());
                             } catch (JSONException ignored) {
@@ -270,7 +270,7 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
             exp.printStackTrace();
         }
         if (!error.equals("")) {
-            Toast.makeText(this, "" + error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -17,7 +17,7 @@ public class OperationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operation);
-        statusText = (TextView) findViewById(R.id.txtstatus);
+        statusText = findViewById(R.id.txtstatus);
     }
 
     public void sendMoney(View v) {

@@ -113,7 +113,7 @@ public class DetailOpActivity extends AppCompatActivity implements  ReportCallba
     }
 
     public void bindViews(){
-        table = (TableLayout)findViewById(R.id.tblview);
+        table = findViewById(R.id.tblview);
 
         dbHelper = new DatabaseHelper(this);
     }
@@ -121,7 +121,7 @@ public class DetailOpActivity extends AppCompatActivity implements  ReportCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_op);
-        resultView = ((TextView)findViewById(R.id.txtresults));
+        resultView = findViewById(R.id.txtresults);
         this.setTitle("بيانات العملية");
         AppUtils.logScreen(this,"بيانات العملية","dataopsdf");
         // This must run before loadOperation, because the query uses dbHelper and showOperation

@@ -140,8 +140,8 @@ public void export(View v){
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_export_import);
-        pathView = (TextView)findViewById(R.id.pathdb);
-        exportResultView = (TextView)findViewById(R.id.resExport);
+        pathView = findViewById(R.id.pathdb);
+        exportResultView = findViewById(R.id.resExport);
         AppUtils.logScreen(this,"استيراد وتصدير بيانات التطبيق المحاسبي","importandexport");
     }
 

@@ -84,13 +84,13 @@ public class FormClient extends AppCompatActivity implements ReportCallback {
     }
 
     public void bindViews(){
-        nameInput = (EditText)findViewById(R.id.clientName);
-        addressInput = (EditText)findViewById(R.id.clientAddress);
-        telInput = (EditText)findViewById(R.id.clientTel);
+        nameInput = findViewById(R.id.clientName);
+        addressInput = findViewById(R.id.clientAddress);
+        telInput = findViewById(R.id.clientTel);
         dbHelper = new DatabaseHelper(FormClient.this);
-        saveButton = ((Button)findViewById(R.id.btnSaveClient));
-        resultsView = ((TextView)findViewById(R.id.txtresults));
-        tradeNameInput = (EditText)findViewById(R.id.tradename);
+        saveButton = findViewById(R.id.btnSaveClient);
+        resultsView = findViewById(R.id.txtresults);
+        tradeNameInput = findViewById(R.id.tradename);
     }
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {

@@ -349,8 +349,8 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
         this.default_Dialog.setContentView(R.layout.dialog_search_client);
 
         //layout to display search results
-        this.searchResultsLayout = (LinearLayout) this.default_Dialog.findViewById(R.id.layResSerClients);
-        this.clientSearchInput = (EditText) this.default_Dialog.findViewById(R.id.clientnameSearch);
+        this.searchResultsLayout = this.default_Dialog.findViewById(R.id.layResSerClients);
+        this.clientSearchInput = this.default_Dialog.findViewById(R.id.clientnameSearch);
 
         this.clientSearchInput.addTextChangedListener(new TextWatcher() {
               @Override
@@ -441,15 +441,15 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
      */
     public void initViews() {
         this.results = new ArrayList<HashMap<String, String>>();
-        this.contentLayout = (LinearLayout) findViewById(R.id.layContent);
-        this.resultsText = (TextView) findViewById(R.id.txtresults);
+        this.contentLayout = findViewById(R.id.layContent);
+        this.resultsText = findViewById(R.id.txtresults);
         this.databaseHelper = new DatabaseHelper(this);
 
         //form fields
-        this.dateFromInput = (EditText) findViewById(R.id.datefrom);
-        this.dateToInput = (EditText) findViewById(R.id.dateto);
-        this.clientNameInput = (EditText) findViewById(R.id.clientname);
-        this.payanInput = (EditText) findViewById(R.id.payan);
+        this.dateFromInput = findViewById(R.id.datefrom);
+        this.dateToInput = findViewById(R.id.dateto);
+        this.clientNameInput = findViewById(R.id.clientname);
+        this.payanInput = findViewById(R.id.payan);
 
         /*-- set date listener--------------------*/
         calendar = Calendar.getInstance();

@@ -59,10 +59,10 @@ public class ClientListAdapter extends ArrayAdapter<HashMap<String,String>> {
 
                     //when init clientViewholder
                         holder = new ClientViewHolder();
-                        holder.nameView = (TextView) view.findViewById(R.id.viewNameClient);
-                        holder.deleteButton = (ImageView) view.findViewById(R.id.imgdeleteClient);
-                        holder.editButton = (ImageView) view.findViewById(R.id.imgeditClient);
-                        holder.detailButton = (ImageView) view.findViewById(R.id.imgdetailClient);
+                        holder.nameView = view.findViewById(R.id.viewNameClient);
+                        holder.deleteButton = view.findViewById(R.id.imgdeleteClient);
+                        holder.editButton = view.findViewById(R.id.imgeditClient);
+                        holder.detailButton = view.findViewById(R.id.imgdetailClient);
                       view.setTag(holder);
 
                  }

@@ -57,10 +57,10 @@ public class CurrencyListAdapter extends ArrayAdapter<HashMap<String,String>> {
 
                     //when init CurrencyViewHolder
                         holder = new CurrencyViewHolder();
-                        holder.nameView = (TextView) view.findViewById(R.id.viewNameClient);
-                        holder.deleteButton = (ImageView) view.findViewById(R.id.imgdeleteClient);
-                        holder.editButton = (ImageView) view.findViewById(R.id.imgeditClient);
-                        holder.detailButton = (ImageView) view.findViewById(R.id.imgdetailClient);
+                        holder.nameView = view.findViewById(R.id.viewNameClient);
+                        holder.deleteButton = view.findViewById(R.id.imgdeleteClient);
+                        holder.editButton = view.findViewById(R.id.imgeditClient);
+                        holder.detailButton = view.findViewById(R.id.imgdetailClient);
                       view.setTag(holder);
 
                  }
