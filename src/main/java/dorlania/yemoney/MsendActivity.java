@@ -101,7 +101,6 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
         txtnotepopup.setText(message);
         customBuilder.setCancelable(true);
         customBuilder.setView(view);
-        customBuilder.create();
         final AlertDialog d = customBuilder.show();
         Button btclose = view.findViewById(R.id.btnclose);
         btclose.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +293,6 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
         int x = 1;
         for (HashMap<String, String> currency : currencyList) {
             String curr_name = currency.get("curr_name");
-            String price = currency.get("price");
             currencies[x] = curr_name;
             x++;
         }
@@ -456,13 +454,12 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
         // "id". For example, position 2 gives list index 1.
         final String transCur = currencyList.get(currencySpinner.getSelectedItemPosition() - 1).get("id");
         final String transfID = transferList.get(transferCompanySpinner.getSelectedItemPosition() - 1).get("id");
-        String msg = "";
-        msg = "سيتم تحويل مبلغ: " + amount + "  " + currencySpinner.getSelectedItem();
+        String msg = "سيتم تحويل مبلغ: " + amount + "  " + currencySpinner.getSelectedItem();
         msg += "\n";
         msg += "للمستلم: " + receiver;
         msg += "\n";
         msg += "هل توافق؟";
-        new AlertDialog.Builder(this).setTitle("أرسال حوالة مباشر").setMessage(msg).setIcon(R.drawable.ic_warning).setIcon(R.drawable.ic_warning).setPositiveButton("موافق", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("أرسال حوالة مباشر").setMessage(msg).setIcon(R.drawable.ic_warning).setPositiveButton("موافق", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 HashMap<String, String> metadata = new HashMap<>();
                 metadata.put("tel", mobile);

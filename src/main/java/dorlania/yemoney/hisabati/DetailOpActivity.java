@@ -32,8 +32,7 @@ public class DetailOpActivity extends AppCompatActivity implements  ReportCallba
     public void loadOperation(){
         resultView.setText("جاري التحميل...");
         resultView.setVisibility(View.VISIBLE);
-        HashMap<String,String> params_ = new HashMap<String, String>();
-        ReportLoadTask task = new ReportLoadTask(this,params_,"loadops");
+        ReportLoadTask task = new ReportLoadTask(this,new HashMap<String, String>(),"loadops");
         task.callback=this;
         task.execute();
     }
@@ -84,13 +83,11 @@ public class DetailOpActivity extends AppCompatActivity implements  ReportCallba
 
         // The caption goes in column 0 and the value in column 1, so all rows line up in the same
         // two columns.
-        TableRow.LayoutParams ms1 =  new TableRow.LayoutParams(0);
-        txt_caption.setLayoutParams(ms1);
+        txt_caption.setLayoutParams(new TableRow.LayoutParams(0));
 
         TextView txt_value = new TextView(this);
         txt_value.setText(value);
-        TableRow.LayoutParams ms2 =  new TableRow.LayoutParams(1);
-        txt_value.setLayoutParams(ms2);
+        txt_value.setLayoutParams(new TableRow.LayoutParams(1));
         // Right gravity suits the right-to-left Arabic captions and values.
         txt_caption.setGravity(Gravity.RIGHT);
         txt_value.setGravity(Gravity.RIGHT);
@@ -99,13 +96,8 @@ public class DetailOpActivity extends AppCompatActivity implements  ReportCallba
         row.addView(txt_value);
         TableLayout.LayoutParams tableRowParams = new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT, 1.0f);
 
-        int left = 10;
-        int top = 10;
-        int right = 10;
-        int bottom = 10;
-
         // These margins are raw pixels, not dp, so the spacing looks smaller on denser screens.
-        tableRowParams.setMargins(left, top, right, bottom);
+        tableRowParams.setMargins(10, 10, 10, 10);
         row.setLayoutParams(tableRowParams);
         row.setBackgroundResource(R.drawable.bordershape);
         //-- add row:

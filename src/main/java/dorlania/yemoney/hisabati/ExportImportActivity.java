@@ -43,10 +43,9 @@ public class ExportImportActivity extends AppCompatActivity {
             if(sd.canWrite())
             {
 
-                String currentDBPath = dbPath;
                 // The target is the app's own database file, the same file that export reads.
                 File backupDB = getDatabasePath("databasehisabati");
-                File currentDB = new File(currentDBPath);
+                File currentDB = new File(dbPath);
                 source = new FileInputStream(currentDB).getChannel();
                 destination = new FileOutputStream(backupDB).getChannel();
                 // transferFrom copies source.size() bytes from position 0. Any bytes past that

@@ -46,8 +46,7 @@ public class FormClient extends AppCompatActivity implements ReportCallback {
     public void loadClient(){
         resultsView.setText("جاري التحميل...");
         resultsView.setVisibility(View.VISIBLE);
-        HashMap<String,String> params_ = new HashMap<String, String>();
-        ReportLoadTask task = new ReportLoadTask(this,params_,"loadclient");
+        ReportLoadTask task = new ReportLoadTask(this,new HashMap<String, String>(),"loadclient");
         task.callback=this;
         task.execute();
     }

@@ -138,9 +138,8 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
 
         resultsText.setText("جاري التحميل...");
         resultsText.setVisibility(View.VISIBLE);
-        HashMap<String, String> params = new HashMap<String, String>();
 
-        task = new ReportLoadTask(this, params, "report");
+        task = new ReportLoadTask(this, new HashMap<String, String>(), "report");
         task.callback = this;
         task.execute();
 
@@ -301,7 +300,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
         tableLayout.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
         tableLayout.setPadding(10, 10, 10, 10);
         // setLayoutDirection exists only from API 17; older devices keep the default direction.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //for API 17 - RTL Layout
             tableLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }

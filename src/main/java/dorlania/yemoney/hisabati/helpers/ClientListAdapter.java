@@ -50,12 +50,9 @@ public class ClientListAdapter extends ArrayAdapter<HashMap<String,String>> {
 
                   if(view == null)
                   {
-                    if(view == null)
-                        {
                             // The context must be an Activity, or this cast throws.
                             LayoutInflater cInflater = ((Activity)this.context).getLayoutInflater();
                             view = cInflater.inflate(this.layoutId, parent, false);
-                        }
 
                     //when init clientViewholder
                         holder = new ClientViewHolder();
