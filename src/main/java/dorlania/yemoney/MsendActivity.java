@@ -182,12 +182,12 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                         if (data_jobject.has("opitem_path_img"))
                             lastSentData.put("opitem_path_img", data_jobject.getString("opitem_path_img"));
                         clearFields();
-                        String dalog_msg = getResources().getString(R.string.app_name) + ", " + success + "\n";
+                        String dialogMessage = getResources().getString(R.string.app_name) + ", " + success + "\n";
                         // A reply with a transaction number shows the note dialog. Otherwise the
                         // user goes to the operations list, which is told to reload from the
                         // server with isserver = "1".
                         if (json.has("transno")) {
-                            showNoteDialog(dalog_msg, json.getString("transno"), json.getString("inserted_id"));
+                            showNoteDialog(dialogMessage, json.getString("transno"), json.getString("inserted_id"));
                         } else {
                             Toast.makeText(this, success, Toast.LENGTH_SHORT).show();
                             MainActivity.lastOperation = "";
@@ -201,9 +201,9 @@ public class MsendActivity extends AppCompatActivity implements ServerCallback {
                             startActivity(nextScreen);
                         }
                         if (json.has("userbalance")) {
-                            String record_text = json.getString("userbalance");
-                            if (!record_text.equals(""))
-                                AppUtils.showBalance(this, record_text, balanceText);
+                            String userBalance = json.getString("userbalance");
+                            if (!userBalance.equals(""))
+                                AppUtils.showBalance(this, userBalance, balanceText);
                         }
                     } catch (Exception exp) {
                         error = "خطأ اثناء قراءة البيانات";

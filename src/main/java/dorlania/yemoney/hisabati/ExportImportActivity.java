@@ -44,17 +44,17 @@ public class ExportImportActivity extends AppCompatActivity {
             {
 
                 // The target is the app's own database file, the same file that export reads.
-                File backupDB = getDatabasePath("databasehisabati");
-                File currentDB = new File(dbPath);
-                source = new FileInputStream(currentDB).getChannel();
-                destination = new FileOutputStream(backupDB).getChannel();
+                File currentDB = getDatabasePath("databasehisabati");
+                File backupDB = new File(dbPath);
+                source = new FileInputStream(backupDB).getChannel();
+                destination = new FileOutputStream(currentDB).getChannel();
                 // transferFrom copies source.size() bytes from position 0. Any bytes past that
                 // length in an existing target file stay in place, because FileOutputStream
                 // truncates on open.
                 destination.transferFrom(source, 0, source.size());
                 source.close();
                 destination.close();
-                Toast.makeText(getBaseContext(), backupDB.toString(),Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), currentDB.toString(),Toast.LENGTH_LONG).show();
                 pathView.setText("تم استيراد قاعدة البيانات بنجاح!");
             }else{
                 pathView.setText("الرجاء اتاحة الصلاحيات للتطبيق لكي نتمكن من حفظ قاعدة البيانات في مجلد الملفات الخاص بالهاتف!");

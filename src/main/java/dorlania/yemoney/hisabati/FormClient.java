@@ -159,10 +159,10 @@ public class FormClient extends AppCompatActivity implements ReportCallback {
             if(clientId <= 0) params.put("date_created", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             if (clientId > 0){
                 //-- update client data:
-                String strCaption = DatabaseUtils.sqlEscapeString(clientName);
+                String escapedName = DatabaseUtils.sqlEscapeString(clientName);
                 // The client's own id is excluded so that saving without renaming does not count
                 // as a duplicate. The name match is exact, compared as stored.
-                String query = "select * from "+ HisabatiUtils.TABLE_CLIENTS+" where client_name="+strCaption+"  and id!="+clientId;
+                String query = "select * from "+ HisabatiUtils.TABLE_CLIENTS+" where client_name="+escapedName+"  and id!="+clientId;
                 ArrayList<HashMap<String, String>> list = dbHelper.query(query);
                 if(list != null && list.size() >0){
                     message = "اسم العميل موجود مسبقاً!";
@@ -173,8 +173,8 @@ public class FormClient extends AppCompatActivity implements ReportCallback {
                 }
             }else{
                 //-- insert new client;
-                String strCaption = DatabaseUtils.sqlEscapeString(clientName);
-                String query = "select * from "+ HisabatiUtils.TABLE_CLIENTS+" where client_name="+strCaption;
+                String escapedName = DatabaseUtils.sqlEscapeString(clientName);
+                String query = "select * from "+ HisabatiUtils.TABLE_CLIENTS+" where client_name="+escapedName;
                 ArrayList<HashMap<String, String>> list = dbHelper.query(query);
                 if(list != null && list.size() > 0){
                     message = "اسم العميل موجود مسبقاً!";

@@ -158,10 +158,10 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
         if (taskName.equals("report")) {
 
             //get all currencies
-            String getCurreriessql = "select * from " + HisabatiUtils.TABLE_CURRENCIES;
+            String currenciesSql = "select * from " + HisabatiUtils.TABLE_CURRENCIES;
             // Every currency row is read, not only those with operations; currencies with no
             // matching rows are dropped later in onLoadFinished.
-            ArrayList<HashMap<String, String>> activeMounths = databaseHelper.query(getCurreriessql);
+            ArrayList<HashMap<String, String>> currencies = databaseHelper.query(currenciesSql);
 
             //conditions fields
             dateFrom = dateFromInput.getText().toString();
@@ -196,9 +196,9 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
 
 
             //prepare report results
-            if (activeMounths != null && activeMounths.size() > 0) {
-                for (int m = 0; m < activeMounths.size(); m++) {
-                    HashMap<String, String> moth = activeMounths.get(m);
+            if (currencies != null && currencies.size() > 0) {
+                for (int m = 0; m < currencies.size(); m++) {
+                    HashMap<String, String> currency = currencies.get(m);
 
 
                     // Without GROUP BY this always yields one row; when nothing matches, both sums
@@ -206,13 +206,13 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
                     String sql = "select " +
                             " sum(op_toyou) as sumtoyou, " +
                             "sum(op_mustyou) as summustyou " +
-                            "from operations where op_currency_id=" + moth.get("id") + "   " + conditions;
+                            "from operations where op_currency_id=" + currency.get("id") + "   " + conditions;
                     ArrayList<HashMap<String, String>> moneyRes = databaseHelper.query(sql);
 
                     if (moneyRes != null && moneyRes.size()!=0) {
-                        HashMap<String, String> reporeses = moneyRes.get(0);
-                        reporeses.put("curr_name", moth.get("curr_name"));
-                        results.add(reporeses);
+                        HashMap<String, String> totals = moneyRes.get(0);
+                        totals.put("curr_name", currency.get("curr_name"));
+                        results.add(totals);
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
                 //print results
                 resultsText.setText("");
                 resultsText.setVisibility(View.GONE);
-                int mounthsCount = 0;
+                int shownCurrencies = 0;
 
                 for (int i = 0; i < this.results.size(); i++) {
                     HashMap<String, String> result = this.results.get(i);
@@ -244,7 +244,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
                     // table and is not counted.
                     if (sumtoyou == null && summustyou == null) continue;
 
-                    mounthsCount++;
+                    shownCurrencies++;
 
                     //build currency name
                     TextView currencyTitle = this.createTitleView(curr_name);
@@ -260,8 +260,8 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
                     if (sumtoyou == null) sumtoyou = "0";
                     // Balance is credit minus debit, printed as a Double, so 300 and 120 show as
                     // "180.0".
-                    Double amont=Double.parseDouble(sumtoyou)-Double.parseDouble(summustyou);
-                    TableRow row3 = createTableRow("الرصيد ", amont+"");
+                    Double balance=Double.parseDouble(sumtoyou)-Double.parseDouble(summustyou);
+                    TableRow row3 = createTableRow("الرصيد ", balance+"");
 
 
                     //Create tableLayout
@@ -277,7 +277,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
 
                 // Results existed but every currency had null sums, so the message goes into
                 // contentLayout instead of resultsText.
-                if (mounthsCount == 0) {
+                if (shownCurrencies == 0) {
                     //add content
                     TextView none = createTitleView("لم يتم العثور على بيانات!");
                     this.contentLayout.addView(none);
@@ -452,9 +452,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
 
         /*-- set date listener--------------------*/
         calendar = Calendar.getInstance();
-        // Named dateFrom like the field but separate from it; this listener only writes
-        // dateFromInput.
-        final DatePickerDialog.OnDateSetListener dateFrom = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateFromListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -470,7 +468,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
         this.dateFromInput.setOnClickListener(new View.OnClickListener() {
             @Override
         public void onClick(View v) {
-              new DatePickerDialog(ReportActivity.this, dateFrom, calendar
+              new DatePickerDialog(ReportActivity.this, dateFromListener, calendar
                       .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                       calendar.get(Calendar.DAY_OF_MONTH)).show();
              }
@@ -478,7 +476,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
             });
 
         //date to
-        final DatePickerDialog.OnDateSetListener dateTo = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener dateToListener = new DatePickerDialog.OnDateSetListener() {
             @Override
              public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
@@ -493,7 +491,7 @@ public class ReportActivity extends AppCompatActivity implements ReportCallback 
         this.dateToInput.setOnClickListener(new View.OnClickListener() {
             @Override
         public void onClick(View v) {
-                 new DatePickerDialog(ReportActivity.this, dateTo, calendar
+                 new DatePickerDialog(ReportActivity.this, dateToListener, calendar
                     .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)).show();
            }
