@@ -154,9 +154,6 @@ public class FormClient extends AppCompatActivity implements ReportCallback {
             params.put("client_tel", clientTel);
             params.put("client_address", clientAddress);
             params.put("client_trade_name", tradeName);
-            // date_created is set, as today's date in yyyy-MM-dd form, only when a client is
-            // added; an update keeps the stored date.
-            if(clientId <= 0) params.put("date_created", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             if (clientId > 0){
                 //-- update client data:
                 String escapedName = DatabaseUtils.sqlEscapeString(clientName);
@@ -173,6 +170,9 @@ public class FormClient extends AppCompatActivity implements ReportCallback {
                 }
             }else{
                 //-- insert new client;
+                // date_created is set, as today's date in yyyy-MM-dd form, only when a client is
+                // added; an update keeps the stored date.
+                params.put("date_created", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 String escapedName = DatabaseUtils.sqlEscapeString(clientName);
                 String query = "select * from "+ HisabatiUtils.TABLE_CLIENTS+" where client_name="+escapedName;
                 ArrayList<HashMap<String, String>> list = dbHelper.query(query);
